@@ -115,7 +115,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         initWebView(Souview.getContext().getApplicationContext());
         souurl = getString(R.string.indexurl)+getString(R.string.souurl);
         webViewsou.postUrl(souurl,EncodingUtils.getBytes("Name="+ Data.getName() +"&version="+version+"&appstr="+getString(R.string.app_str),"BASE64"));
-        Data.setwebtime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
+        Data.setcarttime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
         sou_memu_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 // reloads the index.
                 webViewsou.loadUrl("javascript:document.body.innerHTML=\"\"");//清空原来body内容
                 webViewsou.postUrl(souurl,EncodingUtils.getBytes("Name="+ Data.getName() +"&version="+version+"&appstr="+getString(R.string.app_str),"BASE64"));
-                Data.setwebtime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
+                Data.setcarttime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
                 sou_memu_title.setVisibility(View.INVISIBLE);
                 fbid=0;
                 sou_title.setText("我的课程");
@@ -265,7 +265,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 webViewsou.loadUrl(souurl);
             }
         }
-        Data.setwebtime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
+        Data.setcarttime(String.valueOf(System.currentTimeMillis() / 1000));//赋值当前时间
     }
     /**
      * Routes page links to native activities and serves static files from assets.

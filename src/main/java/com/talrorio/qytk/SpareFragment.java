@@ -41,6 +41,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.spring.swiperefreshlayout.view.ScrollSwipeRefreshLayout;
 
 import http.HttpUtils;
@@ -95,10 +97,11 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 oldtime=newtime;
                 SharedPreferences configy = Spareview.getContext().getSharedPreferences("configy", Activity.MODE_PRIVATE);
                 String tkurl=configy.getString("tkurl","");
-                // An empty tkurl keeps the current indexurl here, unlike webshow and onRefresh,
-                // which fall back to the resource default.
+                // An empty tkurl falls back to the resource default, as in webshow and onRefresh.
                 if (!tkurl.equals("")){
                     indexurl=tkurl;
+                }else{
+                    indexurl=getString(R.string.indexurl) + getString(R.string.firsturl);
                 }
                 // The datatip flag is consumed, so the loading toast appears once per flag set.
                 if (Data.getdatatip().equals("1")) {
@@ -459,8 +462,18 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void initScan(){
+        //扫描二维码，结果在onActivityResult中处理
+        IntentIntegrator.forSupportFragment(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).initiateScan();
+    }
 
-
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        // The scanned text is routed as a tapped link; a cancelled scan has no contents.
+        if (result != null && result.getContents() != null) {
+            new webViewClient().shouldOverrideUrlLoading(webView1, result.getContents());
+        }
     }
 
     /**

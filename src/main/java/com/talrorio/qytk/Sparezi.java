@@ -248,7 +248,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             }
         });
         if(Data.getA().indexOf("/Article/")>-1){
-            zilayout2.setVisibility(View.GONE);
+            zilayout2.setVisibility(View.VISIBLE);
         }else{
             zilayout2.setVisibility(View.GONE);
         }
@@ -908,10 +908,10 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     }
     //标题
     private void settitle(String str){
-        if(str.indexOf("home")>-1){
-            spacezi_title.setText("题库中心");
-        }else  if(str.indexOf("homex.jsp")>-1){
+        if(str.indexOf("homex.jsp")>-1){
             spacezi_title.setText("个人中心");
+        }else  if(str.indexOf("home")>-1){
+            spacezi_title.setText("题库中心");
         }else  if(str.indexOf("zx.jsp")>-1){
             spacezi_title.setText("题库在线学习");
         }else  if(str.indexOf("ks.jsp")>-1&&str.indexOf("uid=1")>-1&&str.indexOf("da=0")>-1){
@@ -962,6 +962,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     }
     //文章分享按钮
     public void shareonclick(View v) {
+        MainActivity.share(false,shareurlx,sharetitlex,sharedesc);
     }
     final  class InJavaScriptLocalObjcs {
         @JavascriptInterface

@@ -1,0 +1,10 @@
+package com.talrorio.qytk;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class CustomDialog extends Dialog {
+    public CustomDialog(Context context, int theme) {
+        super(context, theme);
+    }
+}
