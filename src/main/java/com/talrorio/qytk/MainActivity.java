@@ -26,7 +26,7 @@ import publicdata.Data;
  */
 public class MainActivity extends FragmentActivity {
     static String dianhua = "";//客服电话
-    public static IWXAPI api;//微信
+    static IWXAPI api;//微信
     private SpareFragment spareFragment;
     private SouFragment souFragment;
     private TextView tab_home;

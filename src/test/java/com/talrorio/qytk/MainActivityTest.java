@@ -80,6 +80,34 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
+    public void decliningTheAgreementEndsTheApp() {
+        launchAsIs();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        // System.exit would end the test run: it is turned into an exception here
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            d.findViewById(R.id.positiveButtonx).performClick();
+            fail("the app did not end");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("因您暂未同意，App已关闭运行！", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("1", app().getSharedPreferences("configx", Context.MODE_PRIVATE).getString("FIRST", ""));
+    }
+
+    @Test
     public void homePagePostsSavedCourseAndPageEndClosesLoadingDialog() {
         app().getSharedPreferences("configy", Context.MODE_PRIVATE).edit().putString("tkurl", INDEX + "tku.jsp?id=7").commit();
         MainActivity a = launch();
@@ -155,6 +183,10 @@ public class MainActivityTest extends AppTest {
     public void homeReloadsWhenShownAfterMoreThan600sWithCourseToast() throws Exception {
         MainActivity a = launch();
         WebView w = homeWeb(a);
+        WebViewClient client = shadow(w).getWebViewClient();
+        client.shouldOverrideUrlLoading(w, INDEX + "tku.jsp?id=9");
+        home(a).onRefresh();
+        client.shouldOverrideUrlLoading(w, INDEX + "list.jsp");
         long now = waitForFreshSecond();
         Data.setwebtime(String.valueOf(now - 600));
         switchAwayAndBack(a);

@@ -3,12 +3,13 @@ package com.talrorio.qytk.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.talrorio.qytk.MainActivity;
+import com.talrorio.qytk.R;
 import com.talrorio.qytk.Sparezi;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat hands the pay result to this activity (the SDK's convention for wxapi.WXPayEntryActivity).
@@ -17,7 +18,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivity.api.handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, getString(R.string.wxappid), false).handleIntent(getIntent(), this);
         finish();
     }
 
