@@ -189,12 +189,12 @@ public class MainActivityTest extends AppTest {
         client.shouldOverrideUrlLoading(w, INDEX + "list.jsp");
         long now = waitForFreshSecond();
         Data.setwebtime(String.valueOf(now - 600));
-        switchAwayAndBack(a);
+        showAgain(a, R.id.tab_sou, R.id.tab_home, w);
         assertNull(shadow(w).postedUrl);
         // the cleared tkurl falls back to the default home page
         Data.setwebtime(String.valueOf(now - 601));
         Data.setdatatip("1");
-        switchAwayAndBack(a);
+        showAgain(a, R.id.tab_sou, R.id.tab_home, w);
         assertEquals(INDEX + "wap.jsp", shadow(w).postedUrl);
         assertEquals("  课程数据加载中...   ", toastText());
         assertEquals("0", Data.getdatatip());
@@ -207,11 +207,12 @@ public class MainActivityTest extends AppTest {
         return System.currentTimeMillis() / 1000;
     }
 
-    static void switchAwayAndBack(MainActivity a) {
-        a.findViewById(R.id.tab_sou).performClick();
+    /** Leaves a tab for the other and shows it again, forgetting what its WebView posted. */
+    static void showAgain(MainActivity a, int away, int back, WebView w) {
+        a.findViewById(away).performClick();
         idle();
-        shadow(homeWeb(a)).postedUrl = null;
-        a.findViewById(R.id.tab_home).performClick();
+        shadow(w).postedUrl = null;
+        a.findViewById(back).performClick();
         idle();
     }
 

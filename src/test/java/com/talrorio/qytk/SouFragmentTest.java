@@ -101,21 +101,13 @@ public class SouFragmentTest extends AppTest {
         assertNull(shadow(w).postedUrl);
         long now = MainActivityTest.waitForFreshSecond();
         Data.setcarttime(String.valueOf(now - 600));
-        showSouAgain(a);
+        MainActivityTest.showAgain(a, R.id.tab_home, R.id.tab_sou, w);
         assertNull(shadow(w).postedUrl);
         Data.setcarttime(String.valueOf(now - 601));
-        showSouAgain(a);
+        MainActivityTest.showAgain(a, R.id.tab_home, R.id.tab_sou, w);
         assertEquals(INDEX + "mycart.jsp", shadow(w).postedUrl);
         Data.setrefreshy("1");
-        showSouAgain(a);
+        MainActivityTest.showAgain(a, R.id.tab_home, R.id.tab_sou, w);
         assertEquals(INDEX + "mycart.jsp", shadow(w).postedUrl);
-    }
-
-    static void showSouAgain(MainActivity a) {
-        a.findViewById(R.id.tab_home).performClick();
-        idle();
-        shadow(souWeb(a)).postedUrl = null;
-        a.findViewById(R.id.tab_sou).performClick();
-        idle();
     }
 }
