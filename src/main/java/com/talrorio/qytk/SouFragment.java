@@ -177,8 +177,8 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }
 
-            // alert, confirm and prompt are confirmed at once and no dialog is shown, so page
-            // scripts continue as if the user had accepted.
+            // alert, confirm, prompt and before-unload are confirmed at once and no dialog is
+            // shown, so page scripts and navigation continue as if the user had accepted.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {//覆盖alert，提示框
 
@@ -187,6 +187,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
             @Override
@@ -249,14 +250,14 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }catch (Exception e){}
     }
     /**
-     * Pull-to-refresh. A reurl without "talrorio" after position 0 is treated as relative and
-     * prefixed with indexurl; for example "x.jsp" becomes indexurl + "x.jsp". Otherwise reurl is
-     * used as is.
+     * Pull-to-refresh. A reurl without "://" after position 0 is treated as relative and
+     * prefixed with indexurl; for example "x.jsp" becomes indexurl + "x.jsp". A full URL, on any
+     * host, is used as is.
      */
     @Override
     public void onRefresh() {//下拉刷新
         if (fbid==0){
-            if (reurl.indexOf("talrorio")<1){
+            if (reurl.indexOf("://")<1){
                 souurl = getString(R.string.indexurl)+reurl;
             }else{ souurl=reurl;}
             if (isIndexHost(souurl)) {
@@ -281,9 +282,9 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }else  if( url.endsWith(".gif")){
                 response = getWebResourceResponse(url,"image/gif",".gif");
             }else  if( url.endsWith(".jpg")){
-                response = getWebResourceResponse(url,"image/jepg",".jpg");
-            }else  if( url.endsWith(".jepg")){
-                response = getWebResourceResponse(url,"image/jepg",".jepg");
+                response = getWebResourceResponse(url,"image/jpeg",".jpg");
+            }else  if( url.endsWith(".jpeg")){
+                response = getWebResourceResponse(url,"image/jpeg",".jpeg");
             }else  if( url.endsWith(".js")){
                 response = getWebResourceResponse(url,"text/javascript",".js");
             }else  if( url.endsWith(".css")){
@@ -302,9 +303,9 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }else  if( request.getUrl().toString().endsWith(".gif")){
                 response = getWebResourceResponse(request.getUrl().toString(),"image/gif",".gif");
             }else  if( request.getUrl().toString().endsWith(".jpg")){
-                response = getWebResourceResponse(request.getUrl().toString(),"image/jepg",".jpg");
-            }else  if( request.getUrl().toString().endsWith(".jepg")){
-                response = getWebResourceResponse(request.getUrl().toString(),"image/jepg",".jepg");
+                response = getWebResourceResponse(request.getUrl().toString(),"image/jpeg",".jpg");
+            }else  if( request.getUrl().toString().endsWith(".jpeg")){
+                response = getWebResourceResponse(request.getUrl().toString(),"image/jpeg",".jpeg");
             }else  if( request.getUrl().toString().endsWith(".js")){
                 response = getWebResourceResponse(request.getUrl().toString(),"text/javascript",".js");
             }else  if( request.getUrl().toString().endsWith(".css")){
@@ -369,6 +370,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             final String mimeType = "text/html";
             final String encoding="utf-8";
             view.stopLoading();
+            Data.setrefreshy("1");
             view.loadUrl("about:blank");
             String taoyy="<a href="+i+souurl+i+">";
             //当有错误的时候显示自定义的错误页面，然后忽略显示系统的错误页面

@@ -136,8 +136,8 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Spareview = inflater.inflate(R.layout.main_space, container, false);
-        // The full-screen, non-cancelable loading dialog is shown at once. It is dismissed only in
-        // onPageFinished.
+        // The full-screen, non-cancelable loading dialog is shown at once. It is dismissed in
+        // onPageFinished, or in onDestroy if no page finished.
         dialogload = new Dialog(Spareview.getContext(), R.style.popupDialog);
         dialogload.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogload.setContentView(R.layout.load);
@@ -381,6 +381,7 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 @Override
                 public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
 
@@ -528,9 +529,9 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             } else if (url.endsWith(".gif")) {
                 response = getWebResourceResponse(url, "image/gif", ".gif");
             } else if (url.endsWith(".jpg")) {
-                response = getWebResourceResponse(url, "image/jepg", ".jpg");
-            } else if (url.endsWith(".jepg")) {
-                response = getWebResourceResponse(url, "image/jepg", ".jepg");
+                response = getWebResourceResponse(url, "image/jpeg", ".jpg");
+            } else if (url.endsWith(".jpeg")) {
+                response = getWebResourceResponse(url, "image/jpeg", ".jpeg");
             } else if (url.endsWith(".js")) {
                 response = getWebResourceResponse(url, "text/javascript", ".js");
             } else if (url.endsWith(".css")) {
@@ -549,9 +550,9 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             } else if (request.getUrl().toString().endsWith(".gif")) {
                 response = getWebResourceResponse(request.getUrl().toString(), "image/gif", ".gif");
             } else if (request.getUrl().toString().endsWith(".jpg")) {
-                response = getWebResourceResponse(request.getUrl().toString(), "image/jepg", ".jpg");
-            } else if (request.getUrl().toString().endsWith(".jepg")) {
-                response = getWebResourceResponse(request.getUrl().toString(), "image/jepg", ".jepg");
+                response = getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jpg");
+            } else if (request.getUrl().toString().endsWith(".jpeg")) {
+                response = getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jpeg");
             } else if (request.getUrl().toString().endsWith(".js")) {
                 response = getWebResourceResponse(request.getUrl().toString(), "text/javascript", ".js");
             } else if (request.getUrl().toString().endsWith(".css")) {
@@ -566,9 +567,10 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         @Override
         //加载出错时显示错误页
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Same error page as in onReceivedTitle, so keep the two in step. Unlike that path, it
-            // does not set the refresh flag.
+            // Same error page as in onReceivedTitle, so keep the two in step. Like that path, it
+            // sets the refresh flag.
             view.stopLoading();
+            Data.setrefresh("1");
             view.loadUrl("about:blank");
             String strurl="<a href='"+indexurl+"'>";
             view.setBackgroundColor(android.R.color.transparent);
@@ -677,7 +679,7 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // This is the only place the loading dialog opened in onCreateView is dismissed.
+            // The loading dialog opened in onCreateView is dismissed here, or else in onDestroy.
             dialogload.dismiss();
         }
 
@@ -685,6 +687,9 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onDestroy() {
+        if (dialogload != null) {
+            dialogload.dismiss();
+        }
         // The WebView is detached from its parent and stopped before destroy(), which must be the
         // last call on it.
         if (webView1 != null) {

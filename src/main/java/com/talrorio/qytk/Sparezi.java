@@ -147,6 +147,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         zilayout2=(RelativeLayout)findViewById(R.id.zilayout2);
         zi_space_new_plnum=(TextView)findViewById(R.id.zi_space_new_message1);
         redourl=Data.getA();shareurlx=redourl;
+        urlid=0;
         urldata = new String[50];
         for(int i=0;i<50;i++) {
             urldata[i] = "";
@@ -355,6 +356,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 }
                 @Override
                 public boolean onJsBeforeUnload(WebView view, String url, String message,JsResult result) {
+                    result.confirm();
                     return true;
                 }
                 @Override
@@ -367,6 +369,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 }
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
             });
@@ -483,12 +486,12 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 extension = ".gif";
                 response = getWebResourceResponse(url, out_ext, extension);
             } else if (url.endsWith(".jpg")) {
-                out_ext = "image/jepg";
+                out_ext = "image/jpeg";
                 extension = ".jpg";
                 response = getWebResourceResponse(url, out_ext, extension);
-            } else if (url.endsWith(".jepg")) {
-                out_ext = "image/jepg";
-                extension = ".jepg";
+            } else if (url.endsWith(".jpeg")) {
+                out_ext = "image/jpeg";
+                extension = ".jpeg";
                 response = getWebResourceResponse(url, out_ext, extension);
             } else if (url.endsWith(".js")) {
                 out_ext = "text/javascript";
@@ -519,12 +522,12 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 extension = ".gif";
                 response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
             } else if (request.getUrl().toString().endsWith(".jpg")) {
-                out_ext = "image/jepg";
+                out_ext = "image/jpeg";
                 extension = ".jpg";
                 response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
-            } else if (request.getUrl().toString().endsWith(".jepg")) {
-                out_ext = "image/jepg";
-                extension = ".jepg";
+            } else if (request.getUrl().toString().endsWith(".jpeg")) {
+                out_ext = "image/jpeg";
+                extension = ".jpeg";
                 response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
             } else if (request.getUrl().toString().endsWith(".js")) {
                 out_ext = "text/javascript";
@@ -663,6 +666,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 }else{
                     zilayout2.setVisibility(View.GONE);
                 }
+                nurl = url;
                 if(url.indexOf("show.jsp")>0||url.indexOf("Article")>0||url.indexOf("ks.jsp")>0||url.indexOf("zx.jsp")>0
                         ||url.indexOf("home.jsp")>0||url.indexOf("homex.jsp")>0||url.indexOf("buy.jsp")>0
                         ||url.indexOf("piaoju.jsp")>0||url.indexOf("join.jsp")>0||url.indexOf("seek.jsp")>0
@@ -827,6 +831,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     }
 
     public void plid() {
+        plid=HttpUtils.getstr(redourl+".","/Article/",".");//文章id
         urlstr=HttpUtils.toURLEncoded(Data.getName()+"|"+plid+"|"+plstrString+"|");
         new Mytask().execute(new String[]{getString(R.string.indexurl)+getString(R.string.plurl)});
     }
@@ -884,11 +889,12 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         try {
             FileOutputStream fos = new FileOutputStream(file);
             //通过io流的方式来压缩保存图片
-            boolean isSuccess = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean isSuccess = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;//保存失败，不提示成功
         }
         //把文件插入到系统图库
         try {
@@ -898,7 +904,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         }
 
         // 最后通知图库更新
-        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + "/sdcard/namecard/")));
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(Sparezi.this,"已保存到相册",Toast.LENGTH_SHORT).show();
@@ -972,8 +978,13 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             if(Integer.parseInt(Strt3)>999){
                 Strt3="999+";
             }
+            final String plnum=Strt3;
             try {
-                zi_space_new_plnum.setText(String.valueOf(Strt3));
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        zi_space_new_plnum.setText(String.valueOf(plnum));
+                    }
+                });
             }catch (Exception e){}
             String Strt4=HttpUtils.getstr(Strt, "postmeta", "<span>");
             if(Strt4.indexOf("avatar")==-1){

@@ -130,7 +130,7 @@ public class LoginCommentTest extends AppTest {
         WebView w = SpareziTest.page(s);
         shadow(w).postedUrl = null;
         send(s, "这道题讲得很清楚");
-        assertEquals("[张三||这道题讲得很清楚|]", server.comments.toString());
+        assertEquals("[张三|12|这道题讲得很清楚|]", server.comments.toString());
         assertEquals("    评论发表成功！！", customToast());
         assertEquals("https://m.talrorio.example/Article/12.html", shadow(w).postedUrl);
     }

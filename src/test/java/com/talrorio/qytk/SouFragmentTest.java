@@ -70,12 +70,12 @@ public class SouFragmentTest extends AppTest {
         assertEquals(INDEX + "order.jsp", shadow(w).postedUrl);
         sou(a).onRefresh();
         assertEquals(INDEX + "order.jsp", shadow(w).postedUrl);
-        client.shouldOverrideUrlLoading(w, "http://www.talrorio.example/b.jsp");
-        assertEquals("http://www.talrorio.example/b.jsp", shadowOf(w).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(w, "https://other.example/b.jsp");
+        assertEquals("https://other.example/b.jsp", shadowOf(w).getLastLoadedUrl());
         shadow(w).postedUrl = null;
         sou(a).onRefresh();
         assertNull(shadow(w).postedUrl);
-        assertEquals("http://www.talrorio.example/b.jsp", shadowOf(w).getLastLoadedUrl());
+        assertEquals("https://other.example/b.jsp", shadowOf(w).getLastLoadedUrl());
     }
 
     @Test

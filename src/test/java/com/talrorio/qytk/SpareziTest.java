@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -75,6 +76,9 @@ public class SpareziTest extends AppTest {
             tap(s, "http://m.talrorio.example/" + c[0]);
             assertEquals(c[0], c[1], title(s));
         }
+        // a link that names no listed page is loaded as tapped
+        tap(s, INDEX + "other.jsp");
+        assertEquals(INDEX + "other.jsp", shadow(page(s)).postedUrl);
     }
 
     @Test
@@ -93,9 +97,14 @@ public class SpareziTest extends AppTest {
         assertFalse(s.isFinishing());
         s.findViewById(R.id.space_memu_title).performClick();
         assertTrue(s.isFinishing());
-        Sparezi t = open(launch(), SHOW);
-        t.findViewById(R.id.index_memu_title).performClick();
-        assertTrue(t.isFinishing());
+        // each screen starts its own back stack, however many were left by the exit button
+        MainActivity a = launch();
+        for (int i = 0; i < 50; i++) {
+            Sparezi t = open(a, SHOW);
+            tap(t, "http://m.talrorio.example/blog.jsp");
+            t.findViewById(R.id.index_memu_title).performClick();
+            assertTrue(t.isFinishing());
+        }
     }
 
     @Test
@@ -218,6 +227,24 @@ public class SpareziTest extends AppTest {
             assertNull(client.shouldInterceptRequest(w, "http://m.talrorio.example/wap/none.png"));
             assertNull(client.shouldInterceptRequest(w, "http://m.talrorio.example/wap.jsp"));
         }
+    }
+
+    @Test
+    public void pageAlertsAndLeavingAreAnsweredOnEveryScreen() {
+        MainActivity a = launch();
+        final int[] answered = {0};
+        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answered[0]++;
+            }
+        });
+        for (WebView w : new WebView[]{MainActivityTest.homeWeb(a), SouFragmentTest.souWeb(a), page(open(a, SHOW))}) {
+            WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+            assertTrue(chrome.onJsAlert(w, SHOW, "a", result));
+            assertTrue(chrome.onJsBeforeUnload(w, SHOW, "b", result));
+        }
+        assertEquals(6, answered[0]);
     }
 
     @Test
