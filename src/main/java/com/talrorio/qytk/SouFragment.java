@@ -101,10 +101,10 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Souview =inflater.inflate(R.layout.main_sou, container, false);
-        sou_memu_title = (TextView)Souview.findViewById(R.id.sou_memu_title);
-        sou_title = (TextView)Souview.findViewById(R.id.sou_title);
+        sou_memu_title = Souview.findViewById(R.id.sou_memu_title);
+        sou_title = Souview.findViewById(R.id.sou_title);
         sou_title.setText("我的课程");
-        refreshLayout = (ScrollSwipeRefreshLayout)Souview.findViewById(R.id.sou_refresh_layout);
+        refreshLayout = Souview.findViewById(R.id.sou_refresh_layout);
         try {
             version = HttpUtils.getVersionName(Souview.getContext());
         } catch (Exception e) {
@@ -134,10 +134,10 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     /**
      * Any exception thrown while building or attaching the WebView is swallowed here.
      */
-    private void initWebView(Context co) {
+    private void initWebView(Context context) {
         try {
 
-        webViewsou= new WebView(co);
+        webViewsou= new WebView(context);
         webViewsou.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT ,  LinearLayout.LayoutParams.MATCH_PARENT ));
 
         WebSettings webSettings = webViewsou.getSettings();
@@ -219,16 +219,13 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                         ||te.contains("http")||te.contains("text/html")||te.contains("内部服务器错误")){
                     view.stopLoading();
                     Data.setrefreshy("1");
-                    char i='\'';
-                    final String mimeType = "text/html";
-                    final String encoding="utf-8";
                     view.loadUrl("about:blank");
                     // The whole error body is wrapped in a link back to souurl. Tapping anywhere
                     // goes through shouldOverrideUrlLoading, which POSTs again when the URL is on
                     // the index host.
-                    String taoyy="<a href="+i+souurl+i+">";
+                    String strurl="<a href='"+souurl+"'>";
                     //当有错误的时候显示自定义的错误页面，然后忽略显示系统的错误页面
-                    String errorHtml = "<html>" + "<head>" + "<title>网络失败</title>" + "</head>" + "<body>" + taoyy
+                    String errorHtml = "<html>" + "<head>" + "<title>网络失败</title>" + "</head>" + "<body>" + strurl
                             + "<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>"
                             +"<img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80>"
                             +"<p style='font-weight: bold;color: #686767;text-align: center;'>加载错误,请点此刷新</p>"
@@ -236,10 +233,7 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             + "</div>" +"</a>" + "</body>" + "</html>";
                     view.setBackgroundColor(  android.R.color.transparent   );
                     view.setBackgroundResource(R.drawable.bgpicx);//错误pic
-                    view.loadDataWithBaseURL(null, errorHtml, mimeType, encoding, null);
-                }
-                if (title.indexOf("找不到")<=-1){
-                    int lok = title.indexOf("-");
+                    view.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null);
                 }
             }
         } );
@@ -317,26 +311,25 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView web, String url) {//拦截页面的所有链接
-            String wangzhi=url;
             // indexOf(...) > 0 ignores a match at position 0. Each of these pages opens its own
             // activity with request code 1 instead of navigating the WebView.
-            if(wangzhi.indexOf("zx.jsp")>0||wangzhi.indexOf("ks.jsp")>0||
-                    wangzhi.indexOf("join.jsp")>0||wangzhi.indexOf("jigou.jsp")>0||wangzhi.indexOf("piaoju.jsp")>0){
+            if(url.indexOf("zx.jsp")>0||url.indexOf("ks.jsp")>0||
+                    url.indexOf("join.jsp")>0||url.indexOf("jigou.jsp")>0||url.indexOf("piaoju.jsp")>0){
                 // The URL is stored for Sparezi with http rewritten to https.
-                Data.setA(wangzhi.replace("http://","https://"));
+                Data.setA(url.replace("http://","https://"));
                 Intent intent=new Intent();
                 intent.setClass(getActivity(), Sparezi.class);
                 getActivity().startActivityForResult(intent,1);
-            }else if(wangzhi.indexOf("login.jsp")>0){
+            }else if(url.indexOf("login.jsp")>0){
                 Intent intent=new Intent();
                 intent.setClass(getActivity(), zzz.class);
                 getActivity().startActivityForResult(intent,1);
-            }else if(wangzhi.indexOf("tku.jsp")>0){
+            }else if(url.indexOf("tku.jsp")>0){
 
                 Data.setdatatip("1");
                 SharedPreferences sharedPreferences =Souview.getContext().getSharedPreferences("configy",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
-                editor.putString("tkurl", wangzhi);
+                editor.putString("tkurl", url);
                 // commit() writes synchronously, so tkurl is already saved when zztku is started.
                 editor.commit();//提交信息
 
@@ -366,15 +359,12 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
          */
         @Override
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {//error
-            char i='\'';
-            final String mimeType = "text/html";
-            final String encoding="utf-8";
             view.stopLoading();
             Data.setrefreshy("1");
             view.loadUrl("about:blank");
-            String taoyy="<a href="+i+souurl+i+">";
+            String strurl="<a href='"+souurl+"'>";
             //当有错误的时候显示自定义的错误页面，然后忽略显示系统的错误页面
-            String errorHtml = "<html>" + "<head>" + "<title>网络失败</title>" + "</head>" + "<body>" + taoyy
+            String errorHtml = "<html>" + "<head>" + "<title>网络失败</title>" + "</head>" + "<body>" + strurl
                     + "<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>"
                     +"<img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80>"
                     +"<p style='font-weight: bold;color: #686767;text-align: center;'>加载错误,请点此刷新</p>"
@@ -382,15 +372,15 @@ public class SouFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     + "</div>" +"</a>" + "</body>" + "</html>";
             view.setBackgroundColor(  android.R.color.transparent   );
             view.setBackgroundResource(R.drawable.bgpicx);//错误pic
-            view.loadDataWithBaseURL(null, errorHtml, mimeType, encoding, null);
+            view.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null);
         }
         @Override
-        public void onPageFinished(WebView view, String ur) {//页面加载完成
-            super.onPageFinished(view, ur);
+        public void onPageFinished(WebView view, String url) {//页面加载完成
+            super.onPageFinished(view, url);
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {//页面开始加载时调用
-            super.onPageFinished(view, url);
+            super.onPageStarted(view, url, favicon);
         }
     }
     /**
