@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -109,9 +108,9 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     //开启课程数据加载效果
                     LayoutInflater inflater = LayoutInflater.from(Spareview.getContext());
                     View toast = inflater.inflate(R.layout.toast_messagex, null);
-                    TextView Protext = (TextView) toast.findViewById(R.id.error);
+                    TextView Protext = toast.findViewById(R.id.error);
                     Protext.setText("  课程数据加载中...   ");
-                    ImageView gifView = (ImageView) toast.findViewById(R.id.gifImageView);
+                    ImageView gifView = toast.findViewById(R.id.gifImageView);
                     Glide.with(Spareview.getContext()).asGif().load(R.drawable.load).into(gifView);
                     Toast toastStart = new Toast(Spareview.getContext());
                     toastStart.setGravity(Gravity.TOP, 0, 180);
@@ -150,14 +149,12 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         final WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();   //取得窗口属性
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Rect frame = new Rect();
-        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         lp.height = dm.heightPixels ;     //设置高度
         lp.width = dm.widthPixels ;      //设置宽度
         dialogload.show();
-        space_memu_title=(TextView)Spareview.findViewById(R.id.space_memu_title);
-        space_title=(TextView)Spareview.findViewById(R.id.space_title);
-        refreshLayout = (ScrollSwipeRefreshLayout) Spareview.findViewById(R.id.refresh_layout);
+        space_memu_title=Spareview.findViewById(R.id.space_memu_title);
+        space_title=Spareview.findViewById(R.id.space_title);
+        refreshLayout = Spareview.findViewById(R.id.refresh_layout);
         Spareview_scan =Spareview.findViewById(R.id.Spareview_scan);
         Spareview_scan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,22 +223,20 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             // Links in index.html containing "show11" or "show22" swap in an asset
                             // text. indexOf > 0 ignores a match at position 0.
                             if (url.indexOf("show11")>0) {
-                                String Html ="";
-                                Html=HttpUtils.initAssets("yhxy.txt",Spareview.getContext());
+                                String Html=HttpUtils.initAssets("yhxy.txt",Spareview.getContext());
                                 // Every "dianhua" in the asset text is replaced. toURLDecoder
                                 // turns a null or empty value into "".
                                 Html=Html.replace("dianhua",toURLDecoder(MainActivity.dianhua));
-                                WebViewyx.loadDataWithBaseURL(null,"" + Html, "text/html", "utf-8", null);
+                                WebViewyx.loadDataWithBaseURL(null,Html, "text/html", "utf-8", null);
                                 tv_title.setText("用户服务协议");
                                 positiveButtonb.setVisibility(View.VISIBLE);
                                 positiveButtonx.setVisibility(View.GONE);
                                 negativeButtonx.setVisibility(View.GONE);
                             }
                             if (url.indexOf("show22")>0) {
-                                String Html ="";
-                                Html=HttpUtils.initAssets("yszc.txt",Spareview.getContext());
+                                String Html=HttpUtils.initAssets("yszc.txt",Spareview.getContext());
                                 Html=Html.replace("dianhua",toURLDecoder(MainActivity.dianhua));
-                                WebViewyx.loadDataWithBaseURL(null,"" + Html, "text/html", "utf-8", null);
+                                WebViewyx.loadDataWithBaseURL(null,Html, "text/html", "utf-8", null);
                                 tv_title.setText("隐私保护");
                                 positiveButtonb.setVisibility(View.VISIBLE);
                                 positiveButtonx.setVisibility(View.GONE);
@@ -405,9 +400,6 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 "<body>"+strurl+"<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>" +
                                 "<img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80><p style='font-weight: bold;color: #686767;text-align: center;'>加载错误,请点此刷新</p><p style='color: #878787;font-size: 10px;text-align: center;'>并检查网络是否正常哟</p></div></a>" +
                                 "</body></html>" ,"text/html", "utf-8", null);
-                    }
-                    if (title.indexOf("找不到") == -1) {
-                        title.indexOf("-");
                     }
                 }
 
@@ -596,9 +588,9 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             if (url.indexOf("id=")>0&&url.indexOf("tku.jsp")>0) {
                 LayoutInflater inflater = LayoutInflater.from(Spareview.getContext());
                 View toast = inflater.inflate(R.layout.toast_messagex, null);
-                TextView Protext = (TextView) toast.findViewById(R.id.error);
+                TextView Protext = toast.findViewById(R.id.error);
                 Protext.setText("  课程数据加载中...   ");
-                ImageView gifView = (ImageView) toast.findViewById(R.id.gifImageView);
+                ImageView gifView = toast.findViewById(R.id.gifImageView);
                 Glide.with(Spareview.getContext()).asGif().load(R.drawable.load).into(gifView);
                 Toast toastStart = new Toast(Spareview.getContext());
                 toastStart.setGravity(Gravity.TOP, 0, 180);
@@ -673,7 +665,7 @@ public class SpareFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         @Override
         public void onPageStarted(WebView view, String url,Bitmap favicon) {
-            super.onPageFinished(view, url);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
