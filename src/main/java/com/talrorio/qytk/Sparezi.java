@@ -41,6 +41,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -112,7 +113,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zi_space);
-        if (Build.VERSION.SDK_INT >= 19) {//在 Android 4.4 及以上版本中实现了利用 Window 管理系统的状态栏着色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//在 Android 4.4 及以上版本中实现了利用 Window 管理系统的状态栏着色
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -124,7 +125,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4到5.0
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -134,18 +135,18 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             e.printStackTrace();
         }
         appstr=getString(R.string.app_str);
-        refreshLayout = (ScrollSwipeRefreshLayout) this.findViewById(R.id.refresh_layout);
+        refreshLayout = this.findViewById(R.id.refresh_layout);
         //webview初始化
         initWebView(this.getApplicationContext());
         webView2.postUrl(Data.getA(), EncodingUtils.getBytes("Name=" + Data.getName()+"&version="+version+"&appstr="+appstr, "BASE64"));
         //设置标题内容
-        zilayout0=(RelativeLayout) findViewById(R.id.zilayout0);
-        spacezi_title=(TextView)findViewById(R.id.spacezi_title);
-        space_memu_title=(ImageView)findViewById(R.id.space_memu_title);
-        imageView2=(ImageView)findViewById(R.id.imageView2);
-        index_memu_title=(TextView)findViewById(R.id.index_memu_title);
-        zilayout2=(RelativeLayout)findViewById(R.id.zilayout2);
-        zi_space_new_plnum=(TextView)findViewById(R.id.zi_space_new_message1);
+        zilayout0=findViewById(R.id.zilayout0);
+        spacezi_title=findViewById(R.id.spacezi_title);
+        space_memu_title=findViewById(R.id.space_memu_title);
+        imageView2=findViewById(R.id.imageView2);
+        index_memu_title=findViewById(R.id.index_memu_title);
+        zilayout2=findViewById(R.id.zilayout2);
+        zi_space_new_plnum=findViewById(R.id.zi_space_new_message1);
         redourl=Data.getA();shareurlx=redourl;
         urlid=0;
         urldata = new String[50];
@@ -270,7 +271,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             //允许访问文件
             webView2.getSettings().setAllowFileAccess(true);
             //优先使用缓存
-            webView2.getSettings().setCacheMode(1);
+            webView2.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             //开启 DOM storage API 功能
             webView2.getSettings().setDomStorageEnabled(true);
             webView2.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -298,12 +299,10 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
                     if(title.toLowerCase().contains("error")||title.toLowerCase().contains("500 - ")||title.toLowerCase().contains("404")||title.toLowerCase().contains("找不到")||title.toLowerCase().contains("内部服务器错误")||title.toLowerCase().contains("http")||title.toLowerCase().contains("text/html")||title.toLowerCase().contains("网页无法打开")){
-                        String htmlString ="";
                         view.stopLoading();
                         view.setBackgroundResource(R.drawable.error);
                         view.loadUrl("about:blank");
-                        htmlString = "<a href='"+redourl+"'>";
-                        htmlString="<html><head><title>网络失败</title></head><body>"+htmlString+"<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>" +
+                        String htmlString="<html><head><title>网络失败</title></head><body><a href='"+redourl+"'><div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>" +
                                 "<img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80>" +
                                 "<p style='font-weight: bold;color: #686767;text-align: center;'>加载错误,请点此刷新</p>" +
                                 "<p style='color: #878787;font-size: 10px;text-align: center;'>并检查网络是否正常哟</p></div></a></body></html>";
@@ -448,17 +447,14 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     }
 
     private WebResourceResponse getWebResourceResponse(String url, String type, String e) {
-        String url_str = url;
-        url_str=url_str.replace("http://", "");url_str=url_str.replace("https://", "");
-        String file_str="";String file_str1="";
+        String url_str = url.replace("http://", "").replace("https://", "");
         if(url_str.indexOf("/wap")>0){
             url_str= HttpUtils.getstr(url_str+"[x]","/wap","[x]");
         }
         if(url_str.indexOf("?")>0){
             url_str=HttpUtils.getstr("[x]"+url_str,"[x]","?");
         }
-        file_str1= HttpUtils.getstr(url_str+"[x]","/","[x]");
-        file_str=file_str1;
+        String file_str= HttpUtils.getstr(url_str+"[x]","/","[x]");
         WebResourceResponse response = null;
         try {
             InputStream localCopy = getAssets().open(file_str);
@@ -474,73 +470,41 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            String extension = "";
             WebResourceResponse response = null;
-            String out_ext = "";
             if (url.endsWith(".png")) {
-                out_ext = "image/png";
-                extension = ".png";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "image/png", ".png");
             } else if (url.endsWith(".gif")) {
-                out_ext = "image/gif";
-                extension = ".gif";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "image/gif", ".gif");
             } else if (url.endsWith(".jpg")) {
-                out_ext = "image/jpeg";
-                extension = ".jpg";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "image/jpeg", ".jpg");
             } else if (url.endsWith(".jpeg")) {
-                out_ext = "image/jpeg";
-                extension = ".jpeg";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "image/jpeg", ".jpeg");
             } else if (url.endsWith(".js")) {
-                out_ext = "text/javascript";
-                extension = ".js";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "text/javascript", ".js");
             } else if (url.endsWith(".css")) {
-                out_ext = "text/css";
-                extension = ".css";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "text/css", ".css");
             } else if (url.endsWith(".html")) {
-                out_ext = "text/html";
-                extension = ".html";
-                response = getWebResourceResponse(url, out_ext, extension);
+                response = getWebResourceResponse(url, "text/html", ".html");
             }
             return response;
         }
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String extension = "";
             WebResourceResponse response = null;
-            String out_ext = "";
             if (request.getUrl().toString().endsWith(".png")) {
-                out_ext = "image/png";
-                extension = ".png";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "image/png", ".png");
             } else if (request.getUrl().toString().endsWith(".gif")) {
-                out_ext = "image/gif";
-                extension = ".gif";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "image/gif", ".gif");
             } else if (request.getUrl().toString().endsWith(".jpg")) {
-                out_ext = "image/jpeg";
-                extension = ".jpg";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jpg");
             } else if (request.getUrl().toString().endsWith(".jpeg")) {
-                out_ext = "image/jpeg";
-                extension = ".jpeg";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "image/jpeg", ".jpeg");
             } else if (request.getUrl().toString().endsWith(".js")) {
-                out_ext = "text/javascript";
-                extension = ".js";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "text/javascript", ".js");
             } else if (request.getUrl().toString().endsWith(".css")) {
-                out_ext = "text/css";
-                extension = ".css";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "text/css", ".css");
             } else if (request.getUrl().toString().endsWith(".html")) {
-                out_ext = "text/html";
-                extension = ".html";
-                response = getWebResourceResponse(request.getUrl().toString(), out_ext, extension);
+                response = getWebResourceResponse(request.getUrl().toString(), "text/html", ".html");
             }
             return response;
         }
@@ -602,23 +566,23 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                         throw new RuntimeException(e);
                     }
                     dialogViewx = LayoutInflater.from(Sparezi.this).inflate(R.layout.share, null);
-                    ImageView imageViewgt = (ImageView)dialogViewx.findViewById(R.id.imageView3);
+                    ImageView imageViewgt = dialogViewx.findViewById(R.id.imageView3);
                     imageViewgt.setImageBitmap(bmCopy);
-                    Button btnShare = (Button) dialogViewx.findViewById(R.id.shbutton1);
+                    Button btnShare = dialogViewx.findViewById(R.id.shbutton1);
                     btnShare.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             alertDialog.dismiss();
                             MainActivity.sharePic(true,bmCopy);
                         }
                     });
-                    Button btnShare1 = (Button) dialogViewx.findViewById(R.id.shbutton2);
+                    Button btnShare1 = dialogViewx.findViewById(R.id.shbutton2);
                     btnShare1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             alertDialog.dismiss();
                             MainActivity.sharePic(false,bmCopy);
                         }
                     });
-                    Button btnShare2 = (Button) dialogViewx.findViewById(R.id.shbutton3);
+                    Button btnShare2 = dialogViewx.findViewById(R.id.shbutton3);
                     btnShare2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             alertDialog.dismiss();
@@ -637,19 +601,19 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
             }else if(url.indexOf("wap.jsp")>0||url.indexOf("wapz.jsp")>0||url.indexOf("wap1.jsp")>0||url.indexOf("tku.jsp")>0||url.indexOf("homez.jsp")>0) {
                 Intent intent = new Intent();
                 intent.putExtra("statestr","no");
-                Sparezi.this.setResult(-1, intent);
+                Sparezi.this.setResult(RESULT_OK, intent);
                 Sparezi.this.finish();
             }else if(url.indexOf("mycart.jsp")>0){
                 Data.setcarttime("0");
                 Data.setrefreshx("1");
                 Intent intent = new Intent();
                 intent.putExtra("statestr","mycart");
-                Sparezi.this.setResult(-1, intent);
+                Sparezi.this.setResult(RESULT_OK, intent);
                 Sparezi.this.finish();
             }else if(url.indexOf("login.jsp")>0){
                 Intent intent = new Intent();
                 intent.putExtra("statestr","login");
-                Sparezi.this.setResult(-1, intent);
+                Sparezi.this.setResult(RESULT_OK, intent);
                 Sparezi.this.finish();
             }else if(url.indexOf("saveimage.png")>0){
                 if (ContextCompat.checkSelfPermission(getApplication(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -658,7 +622,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                     saveBitmap(activityShot(Sparezi.this));
                 }
             }else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }else {
                 if(url.indexOf("/Article/")>-1){
@@ -676,13 +640,13 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                         ||url.indexOf("bbs/show/")>0) {
                     nurl = url.replace("http://", "https://");
                     redourl = nurl;shareurlx=redourl;
-                    int kxx = useList(HttpUtils.getstr(nurl, "https", "jsp"));
-                    if (!urldata[urlid].equals(nurl) && url.indexOf("fb.jsp") < 1&&kxx==-1) {
+                    int listid = useList(HttpUtils.getstr(nurl, "https", "jsp"));
+                    if (!urldata[urlid].equals(nurl) && url.indexOf("fb.jsp") < 1&&listid==-1) {
                         urlid++;
                         urldata[urlid] = nurl;
                     }
-                    if (kxx!=-1&&kxx!=999) {
-                        urldata[kxx] = nurl;
+                    if (listid!=-1&&listid!=999) {
+                        urldata[listid] = nurl;
                     }
                 }
                 view.loadUrl("about:blank");
@@ -729,13 +693,11 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         }
         @Override  //web发生错误访问时回调
         public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
-            String htmlString ="";
             view.stopLoading();
             view.loadUrl("about:blank");
-            htmlString = "<a href='"+redourl+"'>";
             view.setBackgroundColor(android.R.color.transparent);
             view.setBackgroundResource(R.drawable.bgpicx);
-            htmlString="<html><head><title>网络失败</title></head><body>"+htmlString+"<div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>" +
+            String htmlString="<html><head><title>网络失败</title></head><body><a href='"+redourl+"'><div style='position: absolute;top: 50%;left: 50%;border-radius: 5px;-webkit-transform: translate(-50%, -50%);-moz-transform: translate(-50%, -50%);transform: translate(-50%, -50%);text-align: center;'>" +
                     "<img src=\"file:///android_res/drawable/wifi_result_unsalfe.png\" width=80>" +
                     "<p style='font-weight: bold;color: #686767;text-align: center;'>加载错误,请点此刷新</p>" +
                     "<p style='color: #878787;font-size: 10px;text-align: center;'>并检查网络是否正常哟</p></div></a></body></html>";
@@ -754,15 +716,14 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         }
         @Override
         protected String doInBackground(String... params) {
-            String str = HttpUtils.sentPostMethod(params[0], "UTF-8", urlstr,Sparezi.this,30000);
-            return str;
+            return HttpUtils.sentPostMethod(params[0], "UTF-8", urlstr,Sparezi.this,30000);
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (Html.fromHtml(result).toString().indexOf("404") >= 0) {
                 View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_message, null);
-                TextView Message = (TextView) toastRoot.findViewById(R.id.error);
+                TextView Message = toastRoot.findViewById(R.id.error);
                 Message.setText("    网络出错，评论失败，稍后再试！");
                 final Toast toast = new Toast(getApplicationContext());
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -771,7 +732,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 toast.show();
             } else {
                 View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_message, null);
-                TextView Message = (TextView) toastRoot.findViewById(R.id.error);
+                TextView Message = toastRoot.findViewById(R.id.error);
                 Message.setText("    评论发表成功！！");
                 final Toast toast = new Toast(getApplicationContext());
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -786,7 +747,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     public void plbtnonclick(View v) {
         if(Data.getName().trim().equals("none")){
             View toastRoot = LayoutInflater.from(this).inflate(R.layout.toast_message, null);
-            TextView Message = (TextView) toastRoot.findViewById(R.id.error);
+            TextView Message = toastRoot.findViewById(R.id.error);
             Message.setText("  请先登录后再进行评论哟！");
             final Toast toast = new Toast(this);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -801,7 +762,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
                 toast1.setGravity(Gravity.CENTER, 0, 0);toast1.show();
             }else{
                 dialogViewx = LayoutInflater.from(this).inflate(R.layout.pldialog, null);
-                pledt = (EditText)dialogViewx.findViewById(R.id.pleditText1);
+                pledt = dialogViewx.findViewById(R.id.pleditText1);
                 pledt.setFocusable(true);
                 pledt.setFocusableInTouchMode(true);
                 pledt.requestFocus();
@@ -889,7 +850,7 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
         try {
             FileOutputStream fos = new FileOutputStream(file);
             //通过io流的方式来压缩保存图片
-            boolean isSuccess = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
@@ -973,26 +934,24 @@ public class Sparezi extends Activity implements SwipeRefreshLayout.OnRefreshLis
     final  class InJavaScriptLocalObjcs {
         @JavascriptInterface
         public void showSource(String str) {
-            String Strt = str;String Strt1="人关注过";String Strt2="人讨论";
-            String Strt3=HttpUtils.getstr(HttpUtils.getstr(Strt, Strt1, Strt2).trim()+"<>", "<span>", "<>").trim();
-            if(Integer.parseInt(Strt3)>999){
-                Strt3="999+";
+            String count=HttpUtils.getstr(HttpUtils.getstr(str, "人关注过", "人讨论").trim()+"<>", "<span>", "<>").trim();
+            if(Integer.parseInt(count)>999){
+                count="999+";
             }
-            final String plnum=Strt3;
+            final String plnum=count;
             try {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        zi_space_new_plnum.setText(String.valueOf(plnum));
+                        zi_space_new_plnum.setText(plnum);
                     }
                 });
             }catch (Exception e){}
-            String Strt4=HttpUtils.getstr(Strt, "postmeta", "<span>");
-            if(Strt4.indexOf("avatar")==-1){
+            String meta=HttpUtils.getstr(str, "postmeta", "<span>");
+            if(meta.indexOf("avatar")==-1){
                 plyn="1";
-            }else if(Strt4.indexOf("avatar")>-1){
-                plyn = "3";
             }else{
-                plyn="3";}
+                plyn = "3";
+            }
         }
     }
 }
