@@ -48,8 +48,8 @@ public class MainActivity extends FragmentActivity {
                 .add(R.id.main_container, souFragment)
                 .hide(souFragment)
                 .commit();
-        tab_home = (TextView) findViewById(R.id.tab_home);
-        tab_sou = (TextView) findViewById(R.id.tab_sou);
+        tab_home = findViewById(R.id.tab_home);
+        tab_sou = findViewById(R.id.tab_sou);
         tab_home.setSelected(true);
         tab_home.setOnClickListener(new View.OnClickListener() {
             @Override

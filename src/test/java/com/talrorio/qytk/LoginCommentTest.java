@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import publicdata.Data;
 import site.CommentServer;
 
-/** Jobs 21 and 17: logging in, and commenting on an article. */
+/** Logging in, and commenting on an article. */
 public class LoginCommentTest extends AppTest {
     static final String ARTICLE = "http://m.talrorio.example/Article/12.html";
     static final String OPEN = "<p>56人关注过 <span>12人讨论</span></p><div class='postmeta'><img class='avatar'><span>a</span></div>";

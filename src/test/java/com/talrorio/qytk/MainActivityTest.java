@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import publicdata.Data;
 
-/** Jobs 1 to 6: the start, the two tabs and the home tab. */
+/** The start, the two tabs and the home tab. */
 public class MainActivityTest extends AppTest {
 
     static WebView homeWeb(MainActivity a) {

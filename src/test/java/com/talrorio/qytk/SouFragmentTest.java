@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import publicdata.Data;
 
-/** Jobs 7 to 9: the 我的课程 tab. */
+/** The 我的课程 tab. */
 public class SouFragmentTest extends AppTest {
 
     static WebView souWeb(MainActivity a) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import publicdata.Data;
 
-/** Jobs 10 to 16, 18 and 19: the page screen, and what every WebView screen shares. */
+/** The page screen, and what every WebView screen shares. */
 public class SpareziTest extends AppTest {
     static final String SHOW = "https://m.talrorio.example/show.jsp?id=1";
 

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 15 and 20: sharing and paying through WeChat, which the tests stand in for. */
+/** Sharing and paying through WeChat, which the tests stand in for. */
 public class WeChatTest extends AppTest {
     static final String SHOW = SpareziTest.SHOW;
 
